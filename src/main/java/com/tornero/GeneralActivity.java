@@ -1,0 +1,10 @@
+package com.tornero;
+
+import android.app.Activity;
+
+import com.tornero.DEIT.FREE.AppResources;
+
+public class GeneralActivity extends Activity {
+
+	protected AppResources st = new AppResources();
+}
