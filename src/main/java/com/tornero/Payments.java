@@ -52,9 +52,9 @@ public class Payments extends GeneralActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(st.getPayment());
-		viewRegInfo = (TextView) findViewById(st.getRegStatus());
+		viewRegInfo = findViewById(st.getRegStatus());
 
-		paymentInfo = (TextView) findViewById(st.getPaymentInfo());
+		paymentInfo = findViewById(st.getPaymentInfo());
 		int allDesc;
 		if (PCheck.isBuyed) {
 
@@ -71,7 +71,7 @@ public class Payments extends GeneralActivity {
 		zipSize = Integer
 				.parseInt(this.getResources().getString(st.getZipSize()));
 
-		btnOK = (Button) findViewById(st.getBtnOK());
+		btnOK = findViewById(st.getBtnOK());
 		btnOK.setEnabled(false);
 
 		if (!PCheck.isBuyed) {
@@ -176,11 +176,9 @@ public class Payments extends GeneralActivity {
 					}
 				});
 
-				int i = 5000;
-
 				progressDialog.dismiss();
 				try {
-					Thread.sleep(i);
+					Thread.sleep(5000);
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
@@ -241,7 +239,7 @@ public class Payments extends GeneralActivity {
 			final File f2 = new File(activity.getFilesDir(), TargetFile);
 			try {
 				FileOutputStream os = new FileOutputStream(f2);
-				byte[] bt = new byte[4096];
+				byte[] bt = new byte[BUFFER_SIZE];
 				try {
 					int len = 0;
 					int currentProgres = 0;
