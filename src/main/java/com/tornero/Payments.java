@@ -117,9 +117,6 @@ public class Payments extends GeneralActivity {
 	};
 
 	public void toRegister() {
-		
-		String appAdress = this.getString(st.getRegAppAddress());
-		String appCode = this.getString(st.getAppCode());
 		final String orderid = SettingsManager.getSettingsmanager().OrderId;
 
 		progressDialog = new ProgressDialog(this);
@@ -135,12 +132,6 @@ public class Payments extends GeneralActivity {
 		new Thread(new Runnable() {
 			public void run() {
 
-				handler.post(new Runnable() {
-					public void run() {
-
-						// nothing to do here
-					}
-				});
 				handler.post(new Runnable() {
 					public void run() {
 

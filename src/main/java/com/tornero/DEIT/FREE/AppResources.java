@@ -12,7 +12,6 @@ public class AppResources {
 	public int getZipSize() { return R.string.zipSize; }
 	public int getSIn_App() { return R.string.sIn_App; }
 	public int getB64() { return R.string.b64; }
-	public int getRegAppAddress() { return R.string.regAppAddress; }
 	public int getAppCode() { return R.string.appCode; }
 	public int getUploadDialog() { return R.string.uploadDialog; }
 	public int getSBuyInfo2() { return R.string.sBuyInfo2; }
